@@ -1,0 +1,34 @@
+package com.dordazo.compose.agent.render
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.mikepenz.markdown.compose.Markdown
+import com.mikepenz.markdown.model.rememberStreamingMarkdownState
+import com.dordazo.compose.agent.render.model.AgentOutput
+import com.dordazo.compose.agent.render.theme.AgentRenderTheme
+
+/**
+ * Renders one assistant text output as selectable streamed Markdown, themed by AgentRenderTheme.
+ */
+@Composable
+fun AgentAssistantText(modifier: Modifier = Modifier, agentToolCall: AgentOutput.AssistantText) {
+    val markdownState = rememberStreamingMarkdownState()
+    // Keyed on the output object, so a new object restarts the effect and its content is appended
+    // to the remembered state.
+    LaunchedEffect(agentToolCall) {
+        markdownState.append(agentToolCall.content)
+    }
+    SelectionContainer {
+        Markdown(
+            markdownState = markdownState,
+            colors = AgentRenderTheme.colorScheme.markdownColors,
+            typography = AgentRenderTheme.typography.markdownTypography,
+            modifier = modifier.padding(vertical = 6.dp),
+        )
+    }
+}
