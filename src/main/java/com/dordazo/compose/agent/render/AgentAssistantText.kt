@@ -16,16 +16,16 @@ import com.dordazo.compose.agent.render.theme.AgentRenderTheme
  * Renders one assistant text output as selectable streamed Markdown, themed by AgentRenderTheme.
  */
 @Composable
-fun AgentAssistantText(modifier: Modifier = Modifier, agentToolCall: AgentOutput.AssistantText) {
+fun AgentAssistantText(modifier: Modifier = Modifier, assistantText: AgentOutput.AssistantText) {
     val markdownState = rememberStreamingMarkdownState()
-    // Keyed on the output object, so a new object restarts the effect and its content is appended
-    // to the remembered state.
-    LaunchedEffect(agentToolCall) {
-        markdownState.append(agentToolCall.content)
+    // Keyed on the output object, so a new object restarts the effect; it carries its whole text so
+    // far, so only the part the remembered state does not hold yet is appended.
+    LaunchedEffect(assistantText) {
+        markdownState.append(assistantText.content.removePrefix(markdownState.content))
     }
     SelectionContainer {
         Markdown(
-            markdownState = markdownState,
+            streamingMarkdownState = markdownState,
             colors = AgentRenderTheme.colorScheme.markdownColors,
             typography = AgentRenderTheme.typography.markdownTypography,
             modifier = modifier.padding(vertical = 6.dp),

@@ -19,18 +19,18 @@ import com.dordazo.compose.agent.render.theme.AgentRenderTheme
  * Renders reasoning output like assistant text, but inside a rounded, faintly tinted box.
  */
 @Composable
-fun AgentReasoning(modifier: Modifier = Modifier, agentToolCall: AgentOutput.Reasoning) {
+fun AgentReasoning(modifier: Modifier = Modifier, reasoning: AgentOutput.Reasoning) {
     val markdownState = rememberStreamingMarkdownState()
-    // A new output object relaunches this effect and appends its content to the state kept from
-    // earlier compositions.
-    LaunchedEffect(agentToolCall) {
-        markdownState.append(agentToolCall.content)
+    // A new output object relaunches this effect and appends the part of its content that the
+    // state kept from earlier compositions does not hold yet.
+    LaunchedEffect(reasoning) {
+        markdownState.append(reasoning.content.removePrefix(markdownState.content))
     }
     SelectionContainer {
         // Order matters: the outer padding spaces the box, clip then background shape the tint,
         // and the inner 12dp insets the text.
         Markdown(
-            markdownState = markdownState,
+            streamingMarkdownState = markdownState,
             colors = AgentRenderTheme.colorScheme.markdownColors,
             typography = AgentRenderTheme.typography.markdownTypography,
             modifier = modifier.padding(vertical = 6.dp)

@@ -2,6 +2,7 @@ package com.dordazo.compose.agent.render.adapter
 
 import com.dordazo.compose.agent.render.model.AgentOutput
 import com.dordazo.compose.agent.render.model.AgentSteamFrameUiModel
+import com.dordazo.compose.agent.render.model.ToolStatus
 import kotlin.time.Clock
 import kotlin.time.Instant
 import kotlinx.coroutines.flow.Flow
@@ -96,5 +97,90 @@ private fun String.mergeDelta(delta: String?): String {
         // to the tail is dropped too.
         this.endsWith(delta) -> this
         else -> this + delta
+    }
+}
+
+/**
+ * Applies frames one at a time and keeps the outputs by id, in the order they first arrived.
+ */
+class AgentSteamFrameReducer(
+    private val customAdapter: (
+        frame: AgentSteamFrameUiModel,
+        agentOutputs: Map<String, AgentOutput>
+    ) -> Map<String, AgentOutput>,
+    private val toolCallCompleteAdapter: (
+        frame: AgentSteamFrameUiModel.ToolCallComplete,
+        lastOutput: AgentOutput.ToolCall
+    ) -> ToolCallCompleteAdaptResult,
+) {
+    private var agentOutputs: Map<String, AgentOutput> = emptyMap()
+    private val createTimes = mutableMapOf<String, Instant>()
+    // Merged text, reasoning and tool-call arguments by output id.
+    private val contents = mutableMapOf<String, String>()
+    private var currentResponseIndex = 0
+
+    val outputs: List<AgentOutput>
+        get() = agentOutputs.values.toList()
+
+    /**
+     * Applies [frame] and returns whether the outputs changed.
+     */
+    fun reduce(frame: AgentSteamFrameUiModel): Boolean {
+        val next = LinkedHashMap(agentOutputs)
+        when (frame) {
+            is AgentSteamFrameUiModel.ResponseStart -> currentResponseIndex++
+
+            is AgentSteamFrameUiModel.TextDelta -> {
+                val id = frame.assistantId(currentResponseIndex)
+                val content = merge(id, frame.delta)
+                next[id] = AgentOutput.AssistantText(id, content, createTimes.getOrCreate(id), completed = false)
+            }
+
+            is AgentSteamFrameUiModel.TextComplete -> {
+                val id = frame.assistantId(currentResponseIndex)
+                val content = if (frame.text.isNullOrEmpty()) contents.orEmpty(id) else frame.text
+                contents[id] = content
+                next[id] = AgentOutput.AssistantText(id, content, createTimes.getOrCreate(id), completed = true)
+            }
+
+            is AgentSteamFrameUiModel.ReasoningDelta -> {
+                val content = merge(frame.id, frame.delta)
+                next[frame.id] = AgentOutput.Reasoning(frame.id, content, createTimes.getOrCreate(frame.id))
+            }
+
+            is AgentSteamFrameUiModel.ToolCallStart -> {
+                next[frame.id] = toolCall(next, frame.id).copy(name = frame.name)
+            }
+
+            is AgentSteamFrameUiModel.ToolCallArgumentsDelta -> {
+                next[frame.id] = toolCall(next, frame.id).copy(arguments = merge(frame.id, frame.delta))
+            }
+
+            is AgentSteamFrameUiModel.ToolCallComplete -> {
+                val lastOutput = toolCall(next, frame.id)
+                next[frame.id] = when (val result = toolCallCompleteAdapter(frame, lastOutput)) {
+                    is ToolCallCompleteAdaptResult.UseDefault -> lastOutput.copy(
+                        output = frame.output.orEmpty(),
+                        status = if (frame.failed) ToolStatus.Failed else ToolStatus.Success,
+                    )
+                    is ToolCallCompleteAdaptResult.UseCustom -> result.output
+                }
+            }
+        }
+        val adapted = customAdapter(frame, next)
+        val updated = adapted != agentOutputs
+        agentOutputs = adapted
+        return updated
+    }
+
+    private fun merge(id: String, delta: String?): String {
+        val content = contents.orEmpty(id).mergeDelta(delta)
+        contents[id] = content
+        return content
+    }
+
+    private fun toolCall(outputs: Map<String, AgentOutput>, id: String): AgentOutput.ToolCall {
+        return outputs[id] as? AgentOutput.ToolCall
+            ?: AgentOutput.ToolCall(id, "", "", "", ToolStatus.Running, createTimes.getOrCreate(id))
     }
 }
