@@ -1,5 +1,6 @@
 package com.dordazo.compose.agent.render
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -61,14 +62,23 @@ class AgentComponentsTest {
     }
 
     @Test
-    fun `streamed assistant text is shown once`() = runComposeUiTest {
+    fun `streamed assistant text and reasoning are shown once`() = runComposeUiTest {
         var text by mutableStateOf(AgentOutput.AssistantText("a1", "Hel", at, completed = false))
-        setContent { AgentAssistantText(assistantText = text) }
+        var thought by mutableStateOf(reasoning.copy(content = "Thin"))
+        setContent {
+            Column {
+                AgentAssistantText(assistantText = text)
+                AgentReasoning(reasoning = thought)
+            }
+        }
 
-        awaitText("Hel")
+        awaitText("Thin")
         text = text.copy(content = "Hello")
+        thought = thought.copy(content = "Think")
         awaitText("Hello")
+        awaitText("Think")
         onAllNodesWithText("Hel", substring = true).assertCountEquals(1)
+        onAllNodesWithText("Thin", substring = true).assertCountEquals(1)
     }
 
     @Test
