@@ -72,6 +72,7 @@ class AgentComponentsTest {
             }
         }
 
+        awaitText("Hel")
         awaitText("Thin")
         text = text.copy(content = "Hello")
         thought = thought.copy(content = "Think")
